@@ -93,7 +93,7 @@ public class FreeKundli extends AppCompatActivity {
 
         TOB = TOB.replace(" PM","");
         TOB = TOB.replace(" AM","");
-        url_kundli = "http://203.0.113.202/kundali/kundalidetails.php?dob="+DOB+"&time="+TOB+":00&country=india&city=delhi&chartstyle=north%20indian%20chart%20style&uuid=1234&tran_id=123456";
+        url_kundli = "http://"+System.getProperty("kundli.host","203.0.113.202")+"/kundali/kundalidetails.php?dob="+DOB+"&time="+TOB+":00&country=india&city=delhi&chartstyle=north%20indian%20chart%20style&uuid=1234&tran_id=123456";
 
         Log.e("time of birth",TOB);
         Log.e("Date of birth",DOB);

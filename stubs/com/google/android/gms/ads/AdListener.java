@@ -1,0 +1,8 @@
+// Stand-in for the ad service's AdListener: there is no ad network here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdClosed() {}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the ad service's AdRequest: there is no ad network here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public Builder setRequestAgent(String requestAgent) { return this; }
+        public AdRequest build() { return new AdRequest(); }
+    }
+}
