@@ -34,9 +34,8 @@ function birth(dob, time) {
 function positions(date) {
   const t = A.MakeTime(date), ayanamsa = 23.85 + 50.29 / 3600 * t.tt / 365.25;
   const sidereal = lon => mod(lon - ayanamsa, 360), p = {};
-  for (const k in PLANETS) p[k] = A.Ecliptic(A.GeoVector(PLANETS[k], date, true)).elon;
-  p.sunTropical = p.Su;
-  for (const k in PLANETS) p[k] = sidereal(p[k]);
+  for (const k in PLANETS) p[k] = sidereal(A.Ecliptic(A.GeoVector(PLANETS[k], date, true)).elon);
+  p.sunTropical = mod(p.Su + ayanamsa, 360);
   p.Ra = sidereal(125.04452 - 1934.136261 * t.tt / 36525);
   p.Ke = mod(p.Ra + 180, 360);
   const lst = (A.SiderealTime(date) * 15 + LON) * RAD, eps = A.e_tilt(t).tobl * RAD;
