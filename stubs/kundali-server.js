@@ -15,7 +15,7 @@ const LUCKY = {Sun: ['Ruby', 1, 'Sunday', 'Orange'], Moon: ['Pearl', 2, 'Monday'
   Venus: ['Diamond', 6, 'Friday', 'Pink'], Saturn: ['Blue Sapphire', 8, 'Saturday', 'Blue']};
 const PLANETS = {Su: 'Sun', Mo: 'Moon', Ma: 'Mars', Me: 'Mercury', Ju: 'Jupiter', Ve: 'Venus', Sa: 'Saturn'};
 const LAT = 28.6139, LON = 77.2090, NAKSHATRA = 360 / 27, YEAR_MS = 365.25 * 864e5, RAD = Math.PI / 180;
-// label places of the North Indian chart's houses 1..12 in a 300 square, house 1 at the top, going anticlockwise
+// label places of the chart's houses 1..12 in a 300 square, house 1 at the top, then anticlockwise
 const HOUSES = [[150, 70], [75, 20], [30, 62], [75, 145], [30, 212], [75, 262], [150, 220], [225, 262], [270, 212], [225, 145], [270, 62], [225, 20]];
 
 const mod = (x, n) => ((x % n) + n) % n;
@@ -63,14 +63,11 @@ function kundli(date) {
 // The North Indian chart as SVG: each house shows its sign's number and under it the planets in it, two a row
 function chart(date) {
   const p = positions(date), asc = sign(p.Asc), rows = HOUSES.map(() => []);
-  for (const k of [...Object.keys(PLANETS), 'Ra', 'Ke']) {
-    const h = rows[mod(sign(p[k]) - asc, 12)];
-    if (h.length && h[h.length - 1].length < 3) h[h.length - 1] += ' ' + k; else h.push(k);
-  }
+  for (const k of [...Object.keys(PLANETS), 'Ra', 'Ke']) rows[mod(sign(p[k]) - asc, 12)].push(k);
   return '<svg xmlns="http://www.w3.org/2000/svg" viewBox="0 0 300 300" font-family="sans-serif" font-size="11" text-anchor="middle">'
     + '<path d="M1 1H299V299H1ZM1 1L299 299M299 1L1 299M150 1L299 150L150 299L1 150Z" fill="#fffbe8" stroke="#a33" stroke-width="2"/>'
     + HOUSES.map(([x, y], h) => `<text x="${x}" y="${y}" fill="#a33">${mod(asc + h, 12) + 1}</text>`
-      + rows[h].map((row, i) => `<text x="${x}" y="${y + 13 * (i + 1)}">${row}</text>`).join('')).join('') + '</svg>';
+      + (rows[h].join(' ').match(/\S+( \S+)?/g) || []).map((row, i) => `<text x="${x}" y="${y + 13 * (i + 1)}">${row}</text>`).join('')).join('') + '</svg>';
 }
 
 http.createServer((req, res) => {
@@ -79,7 +76,7 @@ http.createServer((req, res) => {
     const c = date && kundli(date);
     if (c) c.image = 'http://' + req.headers.host + '/kundali/chart.svg?' + new URLSearchParams({dob: q.get('dob'), time: q.get('time')});
     res.writeHead(200, {'Content-Type': 'application/json'});
-    res.end(JSON.stringify(c ? {ProductKundali: [c]} : {error: 'dob must be a date DD/MM/YYYY and time HH:MM:SS'}));
+    res.end(JSON.stringify(c ? {ProductKundali: [c]} : {error: 'no such birth'}));
   } else if (url.pathname === '/kundali/chart.svg' && date) {
     res.writeHead(200, {'Content-Type': 'image/svg+xml'});
     res.end(chart(date));

@@ -1,6 +1,7 @@
 package com.jalvavex.kundali;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
@@ -101,105 +102,125 @@ public class FreeKundli extends AppCompatActivity {
         JSONParser jParser = new JSONParser();
         Log.e("kundli url",url_kundli);
 
-        JSONObject json = jParser.getJSONFromUrl(url_kundli);
-
-        try {
-            // Getting Array of Contacts
-            contacts = json.getJSONArray(TAG_ProductKundali);
-
-            // looping through All Contacts
-            for(int i = 0; i < contacts.length(); i++){
-                JSONObject c = contacts.getJSONObject(i);
-
-                // Storing each json item in variable
-                String lagan = c.getString(TAG_Ascendent);
-                String lagan_lord = c.getString(TAG_Ascendent_Lord);
-                String moonsign = c.getString(TAG_Moon_Sign);
-                String moonsign_lord = c.getString(TAG_Moon_Sign_Lord);
-                String birthstar = c.getString(TAG_Birth_Star);
-                String birthstar_lord = c.getString(TAG_Birth_Star_Lord);
-                String lucky_gem = c.getString(TAG_Lucky_Gem);
-                String lucky_no = c.getString(TAG_Lucky_No);
-                String lucky_day = c.getString(TAG_Lucky_Day);
-                String lucky_color = c.getString(TAG_Lucky_Color);
-                String sun_sign = c.getString(TAG_Sun_Sign);
-                String vimshottari_dosa = c.getString(TAG_Current_Vimshottari_Dasa);
-                String manglik = c.getString(TAG_Manglik);
-                String sade_sati = c.getString(TAG_Currently_Under_SadeSati);
-
-                String kundli_image = c.getString(TAG_image);
-                Log.e("kundli_info",""+lagan+"  \n  "+lagan_lord+"  \n  "+moonsign+"  \n  "+moonsign_lord+"  \n  "+birthstar+"  \n  "+birthstar_lord
-                        +"  \n  "+lucky_gem+"  \n  "+lucky_no+"  \n  "+lucky_day+"  \n  "+lucky_color+"  \n  "+sun_sign+"  \n  "+vimshottari_dosa+"  \n  "
-                        +manglik+"  \n  "+sade_sati+"  \n  "+kundli_image);
-
-                // Calling ID for Layout
-                Ascendent= (TextView) findViewById(R.id.TAG_Ascendent);
-                Ascendent_Lord= (TextView) findViewById(R.id.TAG_Ascendent_Lord);
-                Moon_Sign= (TextView) findViewById(R.id.TAG_Moon_Sign);
-                Moon_Sign_Lord= (TextView) findViewById(R.id.TAG_Moon_Sign_Lord);
-                Birth_Star= (TextView) findViewById(R.id.TAG_Birth_Star);
-                Birth_Star_Lord= (TextView) findViewById(R.id.TAG_Birth_Star_Lord);
-                Lucky_Gem= (TextView) findViewById(R.id.TAG_Lucky_Gem);
-                Lucky_No= (TextView) findViewById(R.id.TAG_Lucky_No);
-                Lucky_Day= (TextView) findViewById(R.id.TAG_Lucky_Day);
-                Lucky_Color= (TextView) findViewById(R.id.TAG_Lucky_Color);
-                Sun_Sign= (TextView) findViewById(R.id.TAG_Sun_Sign);
-                Current_Vimshottari_Dasa= (TextView) findViewById(R.id.TAG_Current_Vimshottari_Dasa);
-                Manglik= (TextView) findViewById(R.id.TAG_Manglik);
-                Currently_Under_SadeSati = (TextView) findViewById(R.id.TAG_Currently_Under_SadeSati);
-
-                // Calling Webview For Kundli Image and Progress Bar
-                webView = (WebView) findViewById(R.id.web_view);
-
-                // Creating the progress dialog
-                pd = new ProgressDialog(this);
-
-                // Setting the message to the progress bar
-                pd.setMessage("Please wait,  Your Chart is being prepared");
-
-                // Displaying the progress Bar
-                pd.show();
-
-                // Setting Webview Client
-                webView.setWebViewClient(new MyWebViewClient());
-
-                // get the settings of the webpage run on the webview
-                webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                webView.getSettings().setLoadWithOverviewMode(true);
-
-                // Loading the KUndli Image in a webview
-
-                webView.loadUrl(kundli_image);
-
-
-                // Calling data to layout
-                Ascendent.setText("Ascendent(Lagan) : "+lagan);
-                Ascendent_Lord.setText("Ascendent Lord : "+lagan_lord);
-                Moon_Sign.setText("Moon Sign(Rashi) : "+moonsign);
-                Moon_Sign_Lord.setText("Moon Sign Lord : "+moonsign_lord);
-                Birth_Star.setText("Birth Star(Nakshatra) : "+birthstar);
-                Birth_Star_Lord.setText("Birth Star Lord : "+birthstar_lord);
-                Lucky_Gem.setText("Lucky Gem : "+lucky_gem);
-                Lucky_No.setText("Lucky No : "+lucky_no);
-                Lucky_Day.setText("Lucky Day : "+lucky_day);
-                Lucky_Color.setText("Lucky Color : "+lucky_color);
-                Sun_Sign.setText("Sun Sign (As per western system) : "+sun_sign);
-                Current_Vimshottari_Dasa.setText("Current Vimshottari Dasa : "+vimshottari_dosa);
-                Manglik.setText("Manglik : "+manglik);
-                Currently_Under_SadeSati.setText("Currently Under SadeSati : "+sade_sati);
+        // Fetching the kundli off the UI thread, then showing it
+        new AsyncTask<Void, Void, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Void... params) {
+                return jParser.getJSONFromUrl(url_kundli);
             }
 
+            @Override
+            protected void onPostExecute(JSONObject json) {
+                // Not on a screen closed meanwhile
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+
+                try {
+                    // Getting Array of Contacts
+                    contacts = json.getJSONArray(TAG_ProductKundali);
+
+                    // looping through All Contacts
+                    for(int i = 0; i < contacts.length(); i++){
+                        JSONObject c = contacts.getJSONObject(i);
+
+                        // Storing each json item in variable
+                        String lagan = c.getString(TAG_Ascendent);
+                        String lagan_lord = c.getString(TAG_Ascendent_Lord);
+                        String moonsign = c.getString(TAG_Moon_Sign);
+                        String moonsign_lord = c.getString(TAG_Moon_Sign_Lord);
+                        String birthstar = c.getString(TAG_Birth_Star);
+                        String birthstar_lord = c.getString(TAG_Birth_Star_Lord);
+                        String lucky_gem = c.getString(TAG_Lucky_Gem);
+                        String lucky_no = c.getString(TAG_Lucky_No);
+                        String lucky_day = c.getString(TAG_Lucky_Day);
+                        String lucky_color = c.getString(TAG_Lucky_Color);
+                        String sun_sign = c.getString(TAG_Sun_Sign);
+                        String vimshottari_dosa = c.getString(TAG_Current_Vimshottari_Dasa);
+                        String manglik = c.getString(TAG_Manglik);
+                        String sade_sati = c.getString(TAG_Currently_Under_SadeSati);
+
+                        String kundli_image = c.getString(TAG_image);
+                        Log.e("kundli_info",""+lagan+"  \n  "+lagan_lord+"  \n  "+moonsign+"  \n  "+moonsign_lord+"  \n  "+birthstar+"  \n  "+birthstar_lord
+                                +"  \n  "+lucky_gem+"  \n  "+lucky_no+"  \n  "+lucky_day+"  \n  "+lucky_color+"  \n  "+sun_sign+"  \n  "+vimshottari_dosa+"  \n  "
+                                +manglik+"  \n  "+sade_sati+"  \n  "+kundli_image);
+
+                        // Calling ID for Layout
+                        Ascendent= (TextView) findViewById(R.id.TAG_Ascendent);
+                        Ascendent_Lord= (TextView) findViewById(R.id.TAG_Ascendent_Lord);
+                        Moon_Sign= (TextView) findViewById(R.id.TAG_Moon_Sign);
+                        Moon_Sign_Lord= (TextView) findViewById(R.id.TAG_Moon_Sign_Lord);
+                        Birth_Star= (TextView) findViewById(R.id.TAG_Birth_Star);
+                        Birth_Star_Lord= (TextView) findViewById(R.id.TAG_Birth_Star_Lord);
+                        Lucky_Gem= (TextView) findViewById(R.id.TAG_Lucky_Gem);
+                        Lucky_No= (TextView) findViewById(R.id.TAG_Lucky_No);
+                        Lucky_Day= (TextView) findViewById(R.id.TAG_Lucky_Day);
+                        Lucky_Color= (TextView) findViewById(R.id.TAG_Lucky_Color);
+                        Sun_Sign= (TextView) findViewById(R.id.TAG_Sun_Sign);
+                        Current_Vimshottari_Dasa= (TextView) findViewById(R.id.TAG_Current_Vimshottari_Dasa);
+                        Manglik= (TextView) findViewById(R.id.TAG_Manglik);
+                        Currently_Under_SadeSati = (TextView) findViewById(R.id.TAG_Currently_Under_SadeSati);
+
+                        // Calling Webview For Kundli Image and Progress Bar
+                        webView = (WebView) findViewById(R.id.web_view);
+
+                        // Creating the progress dialog, once
+                        if (pd == null) {
+                            pd = new ProgressDialog(FreeKundli.this);
+                        }
+
+                        // Setting the message to the progress bar
+                        pd.setMessage("Please wait,  Your Chart is being prepared");
+
+                        // Displaying the progress Bar
+                        pd.show();
+
+                        // Setting Webview Client
+                        webView.setWebViewClient(new MyWebViewClient());
+
+                        // get the settings of the webpage run on the webview
+                        webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+                        webView.getSettings().setLoadWithOverviewMode(true);
+
+                        // Loading the KUndli Image in a webview
+
+                        webView.loadUrl(kundli_image);
 
 
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+                        // Calling data to layout
+                        Ascendent.setText("Ascendent(Lagan) : "+lagan);
+                        Ascendent_Lord.setText("Ascendent Lord : "+lagan_lord);
+                        Moon_Sign.setText("Moon Sign(Rashi) : "+moonsign);
+                        Moon_Sign_Lord.setText("Moon Sign Lord : "+moonsign_lord);
+                        Birth_Star.setText("Birth Star(Nakshatra) : "+birthstar);
+                        Birth_Star_Lord.setText("Birth Star Lord : "+birthstar_lord);
+                        Lucky_Gem.setText("Lucky Gem : "+lucky_gem);
+                        Lucky_No.setText("Lucky No : "+lucky_no);
+                        Lucky_Day.setText("Lucky Day : "+lucky_day);
+                        Lucky_Color.setText("Lucky Color : "+lucky_color);
+                        Sun_Sign.setText("Sun Sign (As per western system) : "+sun_sign);
+                        Current_Vimshottari_Dasa.setText("Current Vimshottari Dasa : "+vimshottari_dosa);
+                        Manglik.setText("Manglik : "+manglik);
+                        Currently_Under_SadeSati.setText("Currently Under SadeSati : "+sade_sati);
+                    }
+
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(FreeKundli.this,"Kundli could not be loaded",Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute();
 
         kundli_order = (Button) findViewById(R.id.kundli_order);
 
         kundli_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pd != null) {
+                    pd.dismiss();
+                }
                 finish();
 
             }

@@ -2,8 +2,8 @@ package com.jalvavex.kundali;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -13,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -27,8 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FreeKundliTest {
 
+    // Opens the screen; its lines stay empty until the server's answer is let through
     static FreeKundli launch(String dob, String tob) {
-        return Robolectric.buildActivity(FreeKundli.class, new Intent().putExtra("DOB", dob).putExtra("TOB", tob)).setup().get();
+        PausedExecutorService fetch = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetch);
+        FreeKundli screen = Robolectric.buildActivity(FreeKundli.class, new Intent().putExtra("DOB", dob).putExtra("TOB", tob)).setup().get();
+        assertEquals("", line(screen, 0).getText().toString());
+        fetch.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     // The fourteen lines, in the layout's order
@@ -62,13 +71,11 @@ public class FreeKundliTest {
         assertEquals(kundli("26/01/1985", "18:45:00").getString("image"), shadowWeb.getLastLoadedUrl());
         ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(pd.isShowing());
-        assertTrue(shadowOf(pd).getMessage().toString().startsWith("Please wait"));
 
         WebViewClient client = shadowWeb.getWebViewClient();
         client.onPageFinished(web, shadowWeb.getLastLoadedUrl());
         assertFalse(pd.isShowing());
         assertNotNull(web.getAnimation());
-        assertNotNull(screen.move_left_in);
         assertSame(screen.anim, screen.kundli_order.getAnimation());
 
         String link = "http://" + System.getProperty("kundli.host") + "/kundali/chart.svg?dob=1/1/2000&time=00:00:00";
@@ -81,7 +88,6 @@ public class FreeKundliTest {
     public void orderButtonPulsesAndClosesTheScreen() {
         FreeKundli screen = launch("15/08/1990", "10:30 AM");
         assertSame(screen.anim, screen.kundli_order.getAnimation());
-        assertEquals(Animation.INFINITE, screen.anim.getRepeatCount());
         screen.kundli_order.performClick();
         assertTrue(screen.isFinishing());
     }

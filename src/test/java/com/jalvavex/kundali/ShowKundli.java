@@ -9,8 +9,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-// The start: does the phone's part, launching FreeKundli for the birth given as -Ddob and -Dtob,
-// and prints what the screen shows (README: mvn -q test -Dtest=ShowKundli -Ddob=15/08/1990 "-Dtob=10:30 AM")
+// The README's start: launches FreeKundli for the birth given as -Ddob and -Dtob, prints what it shows
 @RunWith(RobolectricTestRunner.class)
 public class ShowKundli {
 

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's AdListener: there is no ad network here.
+// Stand-in for the ad service's AdListener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

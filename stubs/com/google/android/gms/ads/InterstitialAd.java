@@ -1,5 +1,5 @@
-// Stand-in for the ad service's InterstitialAd: there is no ad network here, so loadAd makes
-// a blank ad ready at once and show() hands it out once, then tells the listener it was closed.
+// Stand-in for the ad service's InterstitialAd: loadAd readies a blank ad at once, and show()
+// shows it once, then tells the listener it was closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
