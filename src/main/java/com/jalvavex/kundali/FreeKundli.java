@@ -146,25 +146,25 @@ public class FreeKundli extends AppCompatActivity {
                                 +manglik+"  \n  "+sade_sati+"  \n  "+kundli_image);
 
                         // Calling ID for Layout
-                        Ascendent= (TextView) findViewById(R.id.TAG_Ascendent);
-                        Ascendent_Lord= (TextView) findViewById(R.id.TAG_Ascendent_Lord);
-                        Moon_Sign= (TextView) findViewById(R.id.TAG_Moon_Sign);
-                        Moon_Sign_Lord= (TextView) findViewById(R.id.TAG_Moon_Sign_Lord);
-                        Birth_Star= (TextView) findViewById(R.id.TAG_Birth_Star);
-                        Birth_Star_Lord= (TextView) findViewById(R.id.TAG_Birth_Star_Lord);
-                        Lucky_Gem= (TextView) findViewById(R.id.TAG_Lucky_Gem);
-                        Lucky_No= (TextView) findViewById(R.id.TAG_Lucky_No);
-                        Lucky_Day= (TextView) findViewById(R.id.TAG_Lucky_Day);
-                        Lucky_Color= (TextView) findViewById(R.id.TAG_Lucky_Color);
-                        Sun_Sign= (TextView) findViewById(R.id.TAG_Sun_Sign);
-                        Current_Vimshottari_Dasa= (TextView) findViewById(R.id.TAG_Current_Vimshottari_Dasa);
-                        Manglik= (TextView) findViewById(R.id.TAG_Manglik);
-                        Currently_Under_SadeSati = (TextView) findViewById(R.id.TAG_Currently_Under_SadeSati);
+                        Ascendent= findViewById(R.id.TAG_Ascendent);
+                        Ascendent_Lord= findViewById(R.id.TAG_Ascendent_Lord);
+                        Moon_Sign= findViewById(R.id.TAG_Moon_Sign);
+                        Moon_Sign_Lord= findViewById(R.id.TAG_Moon_Sign_Lord);
+                        Birth_Star= findViewById(R.id.TAG_Birth_Star);
+                        Birth_Star_Lord= findViewById(R.id.TAG_Birth_Star_Lord);
+                        Lucky_Gem= findViewById(R.id.TAG_Lucky_Gem);
+                        Lucky_No= findViewById(R.id.TAG_Lucky_No);
+                        Lucky_Day= findViewById(R.id.TAG_Lucky_Day);
+                        Lucky_Color= findViewById(R.id.TAG_Lucky_Color);
+                        Sun_Sign= findViewById(R.id.TAG_Sun_Sign);
+                        Current_Vimshottari_Dasa= findViewById(R.id.TAG_Current_Vimshottari_Dasa);
+                        Manglik= findViewById(R.id.TAG_Manglik);
+                        Currently_Under_SadeSati = findViewById(R.id.TAG_Currently_Under_SadeSati);
 
                         // Calling Webview For Kundli Image and Progress Bar
-                        webView = (WebView) findViewById(R.id.web_view);
+                        webView = findViewById(R.id.web_view);
 
-                        // Creating the progress dialog, once
+                        // Creating the progress dialog
                         if (pd == null) {
                             pd = new ProgressDialog(FreeKundli.this);
                         }
@@ -213,7 +213,7 @@ public class FreeKundli extends AppCompatActivity {
             }
         }.execute();
 
-        kundli_order = (Button) findViewById(R.id.kundli_order);
+        kundli_order = findViewById(R.id.kundli_order);
 
         kundli_order.setOnClickListener(new View.OnClickListener() {
             @Override
