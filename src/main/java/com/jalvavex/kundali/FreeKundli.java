@@ -75,7 +75,7 @@ public class FreeKundli extends AppCompatActivity {
     JSONArray contacts = null;
 
     Button kundli_order;
-    Animation anim,move_left_in,move_right_in;
+    Animation anim,bounce,push_down_in;
 
     private InterstitialAd mInterstitialAd;
 
@@ -305,10 +305,10 @@ public class FreeKundli extends AppCompatActivity {
             System.out.println("on finish");
             if (pd.isShowing()) {
                 pd.dismiss();
-                move_left_in = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bounce);
-                move_right_in = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.push_down_in);
-                kundli_order.startAnimation(move_left_in);
-                webView.startAnimation(move_right_in);
+                bounce = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.bounce);
+                push_down_in = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.push_down_in);
+                kundli_order.startAnimation(bounce);
+                webView.startAnimation(push_down_in);
                 kundli_order.startAnimation(anim);
             }
 
